@@ -1,0 +1,9 @@
+package app.obdato;
+
+/**
+ * Lets callers reach the user's stored preferences through the implementer.
+ */
+public interface ILocationService 
+{
+	public UserConfigPreferences getUserPreferences();
+}
