@@ -163,10 +163,18 @@ public class NoticeDatabase extends SQLiteOpenHelper {
 	}
 
 	/**
-	 * Overwrites every field but the row id of the rows with this tribe id.
+	 * Overwrites every field but the row id of the rows with this tribe id, except that the join
+	 * type and the update time never go down here: a saved note that is fetched again stays saved
+	 * (tribeinfo_updateJoinType lowers the join type).
 	 */
 	public boolean tribeinfo_update(int tribeId, TribeInfoItemBean item) {
-		return getWritableDatabase().update(T_TRIBEINFO, tribeinfoValues(item), "tribeinfo_tribe_id=?", args(tribeId)) > 0;
+		ContentValues v = tribeinfoValues(item);
+		TribeInfoItemBean old = tribeinfo_getByTribeinfoID(tribeId);
+		if (old != null) {
+			v.put("tribeinfo_jointype", Math.max(old.m_tribeinfo_jointype, item.m_tribeinfo_jointype));
+			v.put("update_time", Math.max(old.m_update, item.m_update));
+		}
+		return getWritableDatabase().update(T_TRIBEINFO, v, "tribeinfo_tribe_id=?", args(tribeId)) > 0;
 	}
 
 	/**
