@@ -97,6 +97,9 @@ public class FileUploadController
 			byte[] imageData,String strPostFileName,String imageType)
 	{
 		String result = "-1";
+		// No URL yet (no uploadOneMedia before): nothing to post to.
+		if (m_postUrl == null)
+			return result;
 		m_bRuning = true;
 		Map<String, String> headers = new HashMap<String, String>();
 		headers.put("Content-Type", (imageType == null) ? "application/octet-stream" : imageType);

@@ -165,7 +165,8 @@ public class NoticeDatabase extends SQLiteOpenHelper {
 	/**
 	 * Overwrites every field but the row id of the rows with this tribe id, except that the join
 	 * type and the update time never go down here: a saved note that is fetched again stays saved
-	 * (tribeinfo_updateJoinType lowers the join type).
+	 * (tribeinfo_updateJoinType lowers the join type). A fetched note that stays unsaved with
+	 * update time 0 is stored anew, at the end, so a fetch from another place shows in its order.
 	 */
 	public boolean tribeinfo_update(int tribeId, TribeInfoItemBean item) {
 		ContentValues v = tribeinfoValues(item);
@@ -173,6 +174,18 @@ public class NoticeDatabase extends SQLiteOpenHelper {
 		if (old != null) {
 			v.put("tribeinfo_jointype", Math.max(old.m_tribeinfo_jointype, item.m_tribeinfo_jointype));
 			v.put("update_time", Math.max(old.m_update, item.m_update));
+			if (v.getAsInteger("tribeinfo_jointype") != 2 && v.getAsLong("update_time") == 0) {
+				SQLiteDatabase db = getWritableDatabase();
+				db.beginTransaction();
+				try {
+					db.delete(T_TRIBEINFO, "tribeinfo_tribe_id=?", args(tribeId));
+					boolean ok = db.insert(T_TRIBEINFO, null, v) != -1;
+					db.setTransactionSuccessful();
+					return ok;
+				} finally {
+					db.endTransaction();
+				}
+			}
 		}
 		return getWritableDatabase().update(T_TRIBEINFO, v, "tribeinfo_tribe_id=?", args(tribeId)) > 0;
 	}

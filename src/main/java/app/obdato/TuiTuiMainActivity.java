@@ -88,6 +88,8 @@ public class TuiTuiMainActivity extends TabActivity implements ResponseProcessor
 		m_curTabId = TAB_ID_ZHAOREN;
 		m_isTabChanged = false;
 		setContentView(R.layout.maintabs);
+		// before the tabs: the first tab's list asks the server at once, with the location known
+		startLocation();
 
 		m_tabHost = getTabHost();
 		addTab(R.string.app_channel_baoguang, NoticeZhengBaoGuangActivity.class);
@@ -110,8 +112,6 @@ public class TuiTuiMainActivity extends TabActivity implements ResponseProcessor
 				}
 			});
 		}
-
-		startLocation();
 	}
 
 	@Override

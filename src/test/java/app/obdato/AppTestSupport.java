@@ -20,6 +20,8 @@ import java.io.File;
 import java.net.URL;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -53,6 +55,8 @@ public final class AppTestSupport
 		NoticeZhengZanMeiActivity.m_idx_admincode = 0;
 		NoticeZhengZanMeiActivity.m_idx_sheng = NoticeZhengZanMeiActivity.m_idx_di = NoticeZhengZanMeiActivity.m_idx_xian = 0;
 		DialogDiquSelect.m_idx_sheng = DialogDiquSelect.m_idx_di = DialogDiquSelect.m_idx_xian = 0;
+		DialogDianHuaFenLeiSelect.m_idx_sheng = DialogDianHuaFenLeiSelect.m_idx_di = 0;
+		DialogFenLeiZhaoPinSelect.m_idx_sheng = DialogFenLeiZhaoPinSelect.m_idx_di = 0;
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
 				Manifest.permission.ACCESS_COARSE_LOCATION);
 	}
@@ -130,5 +134,13 @@ public final class AppTestSupport
 		HttpConnector conn = new HttpConnector();
 		conn.execute(new RequestJob(new HttpRequest(url, "POST", body.getBytes(), null), null, null, 0));
 		return new String(conn.getResponseData());
+	}
+
+	/** The notes of this type the server holds now (its search's tribe_list), as a user's search gives them. */
+	public static JSONArray serverNotes(int type) throws Exception
+	{
+		HttpConnector conn = new HttpConnector();
+		conn.execute(new RequestJob(new HttpRequest(ConstantDef.SERVICE_TUITUI_GET_HUODONGSEARCH_URL + "&tribetype=" + type, "GET", null, null), null, null, 0));
+		return new JSONObject(new String(conn.getResponseData(), "UTF-8")).getJSONArray("tribe_list");
 	}
 }

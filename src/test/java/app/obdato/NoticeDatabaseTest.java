@@ -66,6 +66,14 @@ public class NoticeDatabaseTest {
 		assertEquals(2, read.m_tribeinfo_jointype);
 		assertEquals(1, m_db.tribeinfo_getByType(30).size());
 		assertNull(m_db.tribeinfo_getByTribeinfoID(8));
+
+		// a re-fetch (join type 0, update time 0) keeps the note saved; only updateJoinType lowers it
+		assertTrue(m_db.tribeinfo_update(7, note(7, 30, 0, 0)));
+		read = m_db.tribeinfo_getByTribeinfoID(7);
+		assertEquals(2, read.m_tribeinfo_jointype);
+		assertEquals(50L, read.m_update);
+		assertTrue(m_db.tribeinfo_updateJoinType((int) rowId, 0));
+		assertEquals(0, m_db.tribeinfo_getByTribeinfoID(7).m_tribeinfo_jointype);
 	}
 
 	@Test
