@@ -1,5 +1,7 @@
 package com.handclient.network;
 
+import com.handclient.common.CommonFunc;
+
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -18,7 +20,6 @@ public class HttpConnector
 	private RequestJob m_job = null;
 	private byte[] m_data = null;
 	private String m_contentType = null;
-	private int m_status = 0;
 
 	public HttpConnector()
 	{
@@ -40,19 +41,12 @@ public class HttpConnector
 		return m_contentType;
 	}
 
-	// HTTP status of the last reply, 0 when none was received.
-	public int getStatusCode()
-	{
-		return m_status;
-	}
-
 	// Returns true on a 2xx reply.
 	public boolean execute(RequestJob job)
 	{
 		m_job = job;
 		m_data = null;
 		m_contentType = null;
-		m_status = 0;
 		if (job == null || job.request == null || job.request.url == null)
 			return false;
 
@@ -102,16 +96,10 @@ public class HttpConnector
 				}
 			}
 
-			m_status = conn.getResponseCode();
+			int status = conn.getResponseCode();
 			m_contentType = conn.getContentType();
-			if (m_status < 200 || m_status > 299)
-			{
-				// Drain the error body so the connection can be reused.
-				InputStream es = conn.getErrorStream();
-				if (es != null)
-					readAll(es);
+			if (status < 200 || status > 299)
 				return false;
-			}
 			m_data = readAll(conn.getInputStream());
 			return true;
 		}
@@ -132,10 +120,8 @@ public class HttpConnector
 		try
 		{
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buf = new byte[4096];
-			int n;
-			while ((n = is.read(buf)) != -1)
-				out.write(buf, 0, n);
+			if (!CommonFunc.CopyStream(is, out))
+				throw new java.io.IOException("read failed");
 			return out.toByteArray();
 		}
 		finally

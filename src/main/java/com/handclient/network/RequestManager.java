@@ -13,15 +13,12 @@ public class RequestManager
 	private static RequestManager s_instance = null;
 
 	private final LinkedBlockingQueue<RequestJob> m_queue = new LinkedBlockingQueue<RequestJob>();
-	private UserConfigPreferences m_prefs;
 
-	// prefs is kept for callers; the first non-null value is stored.
+	// The one manager; the user's preferences are not needed to send a request.
 	public static synchronized RequestManager getInstance(UserConfigPreferences prefs)
 	{
 		if (s_instance == null)
 			s_instance = new RequestManager();
-		if (s_instance.m_prefs == null)
-			s_instance.m_prefs = prefs;
 		return s_instance;
 	}
 
