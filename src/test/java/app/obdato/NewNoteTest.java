@@ -179,6 +179,37 @@ public class NewNoteTest
 		AppTestSupport.waitFor(() -> shows(AppTestSupport.currentTab(m_main), id));
 	}
 
+	@Test
+	public void placePickerTakesACountyRefusesWithoutAPointAndBackCancels()
+	{
+		Activity form = openForm(TuiTuiMainActivity.TAB_ID_ZHAOREN, NewZhengBaoGuangActivity.class);
+		tap(form, R.id.btnSetLocation);
+		ShadowActivity.IntentForResult started = shadowOf(form).getNextStartedActivityForResult();
+		Activity picker = Robolectric.buildActivity(MapItemizedOverlay.class, started.intent).setup().get();
+
+		TuiTuiMainActivity.m_userPreference.setCurrentLocation("", "");
+		tap(picker, R.id.btnCurrentLocation);
+		assertEquals(picker.getString(R.string.string_tips_location_no_open), ShadowToast.getTextOfLatestToast());
+		tap(picker, R.id.bt_group_right);
+		assertEquals(picker.getString(R.string.string_tips_location_select_novalue), ShadowToast.getTextOfLatestToast());
+		assertFalse(picker.isFinishing());
+
+		tap(picker, R.id.btnSetLocation);
+		ShadowDialog.getLatestDialog().findViewById(R.id.OkDialog).performClick();
+		assertEquals("广东省-广州市-越秀区 113.2668,23.1289", ((TextView) picker.findViewById(R.id.locationContent)).getText().toString());
+		tap(picker, R.id.bt_group_right);
+		assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
+		Intent data = shadowOf(picker).getResultIntent();
+		assertEquals("440104", data.getStringExtra("adminname"));
+		shadowOf(form).receiveResult(started.intent, Activity.RESULT_OK, data);
+		assertEquals("113.2668,23.1289", ((TextView) form.findViewById(R.id.locationContent)).getText().toString());
+
+		Activity again = Robolectric.buildActivity(MapItemizedOverlay.class, started.intent).setup().get();
+		tap(again, R.id.bt_group_left);
+		assertTrue(again.isFinishing());
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(again).getResultCode());
+	}
+
 	/** Starts the app, taps the tab's post button and launches the form it asks for. */
 	private Activity openForm(int tab, Class<? extends Activity> cls)
 	{
