@@ -11,7 +11,6 @@ import app.obdato.TribeInfoItemBean;
  */
 public abstract class PageDao {
 	protected int 		m_type 		= 0;
-	protected String 	m_key 		= "";
 	private final int 	m_pageSize;
 	private int 		m_curPage 	= 1;
 	private List<TribeInfoItemBean> m_list = new ArrayList<TribeInfoItemBean>();
@@ -21,7 +20,7 @@ public abstract class PageDao {
 	}
 
 	/**
-	 * Reads the whole selection for m_type and m_key from the store.
+	 * Reads the whole selection for m_type from the store.
 	 */
 	protected abstract List<TribeInfoItemBean> loadList();
 
@@ -31,11 +30,10 @@ public abstract class PageDao {
 	}
 
 	/**
-	 * Stores the selection, loads it and goes to page 1.
+	 * Stores the selection (no key selects anything yet), loads it and goes to page 1.
 	 */
 	public void initList(int type, String key) {
 		m_type = type;
-		m_key = key != null ? key : "";
 		reload();
 		m_curPage = 1;
 	}
