@@ -77,8 +77,8 @@ public class AsyncImageLoader {
 				ArrayList<ImageCallback> callbackList = callbackCache.get(fileid);   
 	            if(callbackList!=null){  
 	                Iterator<ImageCallback> it = callbackList.iterator();  
-	                // On failure msg.obj is null, so no callback is invoked at all. The callbacks
-	                // only ever see what = 1.
+	                // On failure msg.obj is null, and the callbacks get a null drawable with what = 0.
+	                BitmapDrawable bitdraw = null;
 	                if( msg.obj != null) {
 	                	Bitmap srcBitmap = (Bitmap) msg.obj;
 	                	// The rounded copy must be made before the source is recycled.
@@ -91,12 +91,12 @@ public class AsyncImageLoader {
 	                	
 		                addImageToCache(fileid,tempBmp);
 
-		                BitmapDrawable bitdraw = new BitmapDrawable(tempBmp);
-		                while (it.hasNext()) {          
-			                   ImageCallback icallback = it.next();
-			                   icallback.imageLoaded(bitdraw,fileid,msg.what);  
-		                }
+		                bitdraw = new BitmapDrawable(tempBmp);
                     }
+	                while (it.hasNext()) {          
+		                   ImageCallback icallback = it.next();
+		                   icallback.imageLoaded(bitdraw,fileid,msg.what);  
+	                }
 	                callbackList.clear();
 	            }
                 // Removing the entry lets the next request for this id start a fresh load.
@@ -125,15 +125,23 @@ public class AsyncImageLoader {
 	}
 
 	/**
-	 * The bitmap is always decoded from the file strPath + fileid, never from the stream. The
-	 * result is non-null only when that file exists.
+	 * A saved image is decoded from the file strPath + fileid; one not saved, from the downloaded
+	 * bytes.
 	 */
 	protected Bitmap loadImageFromUrl(String fileid,String strPath,String imageUrl,boolean bSave) {
 		try {
 			URL	url = new URL(imageUrl);
 			InputStream is = url.openStream();
-			if( bSave && ((strPath != null) && !strPath.equals(""))) {
-				write2SDFromInput(strPath,fileid,is);
+			try {
+				if( bSave && ((strPath != null) && !strPath.equals(""))) {
+					write2SDFromInput(strPath,fileid,is);
+				} else {
+					ByteArrayOutputStream data = new ByteArrayOutputStream();
+					CommonFunc.CopyStream(is, data);
+					return CommonFunc.decodeBitmapData(data.toByteArray(), m_minSideLength, m_isResize ? IMAGE_SCALE_SIZE : -1);
+				}
+			} finally {
+				is.close();
 			}
 			Bitmap image;            
 			if (m_isResize) {

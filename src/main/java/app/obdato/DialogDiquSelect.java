@@ -136,7 +136,7 @@ public class DialogDiquSelect
 				 {
 					 return;
 				 }
-				 m_xianList = DiquDataDef.loadDi(tempItem.nAdmincode);
+				 m_xianList = DiquDataDef.loadXian(tempItem.nAdmincode);
 				 m_xian = DiquDataDef.getNameArray(m_xianList);				
 				 m_adapter_xian = new ArrayAdapter<String>(m_context,android.R.layout.simple_spinner_item,m_xian);
 				 m_sp_xian.setAdapter(m_adapter_xian);

@@ -1073,7 +1073,7 @@ implements ResponseProcessor
 				AddressItemBean tempItem1 = m_diList.get(0);
 				if(tempItem1!=null)
 				{
-					m_xianList 		 		= DiquDataDef.loadDi(tempItem1.nAdmincode);
+					m_xianList 		 		= DiquDataDef.loadXian(tempItem1.nAdmincode);
 					m_xian   	 			= DiquDataDef.getNameArray(m_xianList);	
 		
 					m_adapter_xian 			= new ArrayAdapter<String>(m_pThis,android.R.layout.simple_spinner_item, m_xian);

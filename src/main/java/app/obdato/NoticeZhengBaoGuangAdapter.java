@@ -57,7 +57,8 @@ public class NoticeZhengBaoGuangAdapter extends ArrayAdapter<TribeInfoItemBean> 
 	}
 	
 	/**
-	 * Removes the item and its cached row, then asks the list to redraw. A null list is ignored.
+	 * Removes the item and drops the cached rows, as the later ones shift up a position, then asks
+	 * the list to redraw. A null list is ignored.
 	 */
 	public void remove(int position) {
 		if (null == m_listData) {
@@ -65,7 +66,7 @@ public class NoticeZhengBaoGuangAdapter extends ArrayAdapter<TribeInfoItemBean> 
 		}
 		m_listData.remove(position);
 		if (m_viewMap != null) {
-			m_viewMap.remove(position);
+			m_viewMap.clear();
 		}
 		
 		notifyDataSetChanged();

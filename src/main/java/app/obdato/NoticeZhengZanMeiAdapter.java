@@ -54,8 +54,8 @@ public class NoticeZhengZanMeiAdapter extends ArrayAdapter<TribeInfoItemBean> {
 	}
 	
 	/**
-	 * A null list makes this a no-op. Otherwise the item and its cached row go and the list is
-	 * told to redraw.
+	 * A null list makes this a no-op. Otherwise the item and the cached rows go, as the later ones
+	 * shift up a position, and the list is told to redraw.
 	 */
 	public void remove(int position) {
 		if (null == m_listData) {
@@ -63,7 +63,7 @@ public class NoticeZhengZanMeiAdapter extends ArrayAdapter<TribeInfoItemBean> {
 		}
 		m_listData.remove(position);
 		if (m_viewMap != null) {
-			m_viewMap.remove(position);
+			m_viewMap.clear();
 		}
 		
 		notifyDataSetChanged();

@@ -307,6 +307,32 @@ public class NoticeListTest
 	}
 
 	@Test
+	public void aRemovedRowLetsTheLaterNotesMoveUpInBothLists()
+	{
+		for (int i = 0; i < 3; i++)
+		{
+			note(false, "1-B" + i, YUEXIU);
+			note(true, "1-Z" + i, YUEXIU);
+		}
+		ListActivity list = start();
+		NoticeZhengBaoGuangAdapter baoguang = (NoticeZhengBaoGuangAdapter) list.getListAdapter();
+		for (int i = 0; i < 3; i++)
+			baoguang.getView(i, null, list.getListView());
+		String last = item(list, 2).m_tribeinfo_tribe_name;
+		baoguang.remove(0);
+		assertEquals(last, text(baoguang.getView(1, null, list.getListView()), R.id.content_item_title));
+
+		list = (ListActivity) AppTestSupport.clickTab(m_main, TuiTuiMainActivity.TAB_ID_QIUZHI);
+		AppTestSupport.waitForFetch(list);
+		NoticeZhengZanMeiAdapter zanmei = (NoticeZhengZanMeiAdapter) list.getListAdapter();
+		for (int i = 0; i < 3; i++)
+			zanmei.getView(i, null, list.getListView());
+		last = item(list, 2).m_tribeinfo_tribe_name;
+		zanmei.remove(0);
+		assertEquals(last, text(zanmei.getView(1, null, list.getListView()), R.id.content_item_title));
+	}
+
+	@Test
 	public void zanmeiTabListsType31AndItsSaveIsLogged()
 	{
 		note(false, "1-Exposed", YUEXIU);

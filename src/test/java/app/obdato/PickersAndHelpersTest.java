@@ -203,6 +203,12 @@ public class PickersAndHelpersTest
 		AppTestSupport.idle();
 		assertEquals(2, got.size());
 		assertEquals(1, downloads[0]);
+
+		// not saved: the image comes from the downloaded bytes
+		String unsaved = new FileUploadController().uploadOneMedia(UPLOAD, png.getPath(), new Anchor());
+		assertNull(loader.loadImageDrawable(unsaved, false, callback));
+		AppTestSupport.waitFor(() -> got.size() == 3);
+		assertEquals(Color.RED, ((BitmapDrawable) got.get(2)).getBitmap().getPixel(10, 10));
 	}
 
 	@Test
