@@ -58,7 +58,7 @@ public class DialogDianHuaFenLeiSelect {
 		  m_provinceList = DiquDataDef.getDianHuaFenLei(0);
 		  m_province = DiquDataDef.getNameArray(m_provinceList);
 		  
-		  AddressItemBean tempItem = (AddressItemBean) m_provinceList.get(m_idx_sheng);
+		  AddressItemBean tempItem = m_provinceList.get(m_idx_sheng);
 		  if( tempItem != null ){
 			  m_diList = DiquDataDef.getDianHuaFenLei(tempItem.nAdmincode);
 			  m_di = DiquDataDef.getNameArray(m_diList);
@@ -78,7 +78,7 @@ public class DialogDianHuaFenLeiSelect {
 	  		   m_bSpinerInit = false;
 	  	   }else{
 	  		   int pos= m_sp_sheng.getSelectedItemPosition();
-	  			AddressItemBean tempItem = (AddressItemBean) m_provinceList.get(pos);
+	  			AddressItemBean tempItem = m_provinceList.get(pos);
 	  			if( tempItem != null ){
 	  		      m_diList = DiquDataDef.getDianHuaFenLei(tempItem.nAdmincode);
 	  		      m_di = DiquDataDef.getNameArray(m_diList);
@@ -143,12 +143,12 @@ public class DialogDianHuaFenLeiSelect {
 			  m_idx_di = idx_di;
 	          // Valid because m_di was built from m_diList, so spinner positions match list
 	          // indices.
-	          AddressItemBean tempItemDi = (AddressItemBean) m_diList.get(m_idx_di);
+	          AddressItemBean tempItemDi = m_diList.get(m_idx_di);
 	          if( tempItemDi == null){
 			  	   mDiquDialog.cancel();
 			  	   return;
 	          }
-	          AddressItemBean tempItemSheng = (AddressItemBean) m_provinceList.get(m_idx_sheng);
+	          AddressItemBean tempItemSheng = m_provinceList.get(m_idx_sheng);
 	          if( tempItemSheng == null){
 			  	   mDiquDialog.cancel();
 			  	   return;

@@ -62,7 +62,6 @@ public class FileUploadController
 		// Returns null if the file cannot be opened or read, or reports no available bytes.
 		// Otherwise returns a buffer sized from available().
 		byte[] buffer = null;
-		byte[] temp = (byte[])null;		
         try
         {
         	File file = new File(fileName);
@@ -82,7 +81,7 @@ public class FileUploadController
         }
         catch(Exception e)
         {
-        	buffer = temp;
+        	buffer = null;
         }
         return buffer;
 	}

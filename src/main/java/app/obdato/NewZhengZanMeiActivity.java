@@ -99,7 +99,7 @@ public class NewZhengZanMeiActivity extends Activity implements ResponseProcesso
 		//输入的文本框
 		m_textBody = (EditText)findViewById(R.id.textBody);
 		//设置显示的文本字数
-		String strResTemp = (String)getResources().getString(R.string.STRING_TIPS_INPUT_LIMIT);
+		String strResTemp = getResources().getString(R.string.STRING_TIPS_INPUT_LIMIT);
 		// The counter starts at 0, so the tip string must hold one integer placeholder, the same
 		// one onTextChanged fills.
 		String strTemp = String.format(strResTemp, 0);
@@ -405,7 +405,7 @@ public class NewZhengZanMeiActivity extends Activity implements ResponseProcesso
 			//获取字符数量
 			int iLen =  m_textBody.getText().length();
 			//显示出来
-			String strResTemp = (String)getResources().getString(R.string.STRING_TIPS_INPUT_LIMIT);
+			String strResTemp = getResources().getString(R.string.STRING_TIPS_INPUT_LIMIT);
 			String strTemp = String.format(strResTemp, iLen);
 			m_numberInput.setText(strTemp);
 		}

@@ -102,7 +102,7 @@ public class NoticeListPoiFaveAdapter extends ArrayAdapter<TribeInfoItemBean>{
 	 */
 	public View getView(int position, View convertView, ViewGroup parent) {
 		//如果缓存不存在处理
-		View ret = (View )m_viewMap.get(position);
+		View ret = m_viewMap.get(position);
 		if (ret == null) 
 		{
 			try 

@@ -648,7 +648,7 @@ public class NoticeListPoiSaveActivity extends ListActivity implements ResponseP
         m_dataSourceMyTuiyou.headPage();
         // m_pushMyTuiyouList must follow the page shown, because OpenPopupMenuMyTuiyou indexes
         // into it with the clicked position.
-        m_pushMyTuiyouList = (List<TribeInfoItemBean>)m_dataSourceMyTuiyou.getCurrentList();
+        m_pushMyTuiyouList = m_dataSourceMyTuiyou.getCurrentList();
         m_listMyTuiyouAdapter.initList(m_pushMyTuiyouList);
         m_listMyTuiyouAdapter.notifyDataSetChanged();
         m_listView.setSelection(0);
@@ -659,7 +659,7 @@ public class NoticeListPoiSaveActivity extends ListActivity implements ResponseP
         // behaves the same on the first page.
         if (m_dataSourceMyTuiyou.hasNextPage()) {
             m_dataSourceMyTuiyou.nextPage();
-            m_pushMyTuiyouList = (List<TribeInfoItemBean>)m_dataSourceMyTuiyou.getCurrentList();
+            m_pushMyTuiyouList = m_dataSourceMyTuiyou.getCurrentList();
             m_listMyTuiyouAdapter.initList(m_pushMyTuiyouList);
             m_listMyTuiyouAdapter.notifyDataSetChanged();
             m_listView.setSelection(0);
@@ -669,7 +669,7 @@ public class NoticeListPoiSaveActivity extends ListActivity implements ResponseP
     private void OnClickMyTuiyouPagePrev() {
         if (m_dataSourceMyTuiyou.hasPrevPage()) {
             m_dataSourceMyTuiyou.prevPage();
-            m_pushMyTuiyouList = (List<TribeInfoItemBean>)m_dataSourceMyTuiyou.getCurrentList();
+            m_pushMyTuiyouList = m_dataSourceMyTuiyou.getCurrentList();
             m_listMyTuiyouAdapter.initList(m_pushMyTuiyouList);
             m_listMyTuiyouAdapter.notifyDataSetChanged();
             m_listView.setSelection(0);
@@ -681,7 +681,7 @@ public class NoticeListPoiSaveActivity extends ListActivity implements ResponseP
      * setSelection(0).
      */
     private void OnClickMyTuiyouPageRefresh() {
-        m_pushMyTuiyouList = (List<TribeInfoItemBean>)m_dataSourceMyTuiyou.getCurrentList();
+        m_pushMyTuiyouList = m_dataSourceMyTuiyou.getCurrentList();
         m_listMyTuiyouAdapter.initList(m_pushMyTuiyouList);
         m_listMyTuiyouAdapter.notifyDataSetChanged();
         ShowMyTuiyouPageInfo();

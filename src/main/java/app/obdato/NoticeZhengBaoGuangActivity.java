@@ -827,7 +827,7 @@ implements ResponseProcessor
 		// Shows stored data at once; a server request follows when the page is empty or nearby
 		// content was not yet fetched in this process.
 		m_dataSourceTribeNearby.headPage();
-		m_pushTribeNearbyList  = (List<TribeInfoItemBean>) m_dataSourceTribeNearby.getCurrentList();
+		m_pushTribeNearbyList  = m_dataSourceTribeNearby.getCurrentList();
 		m_listTribeNearbyAdapter.initList(m_pushTribeNearbyList);
 		m_listTribeNearbyAdapter.notifyDataSetChanged();
 		m_listView.setSelection(0);  //首行
@@ -850,7 +850,7 @@ implements ResponseProcessor
 		if(m_dataSourceTribeNearby.hasNextPage())
 		{
 			m_dataSourceTribeNearby.nextPage();
-			m_pushTribeNearbyList  = (List<TribeInfoItemBean>) m_dataSourceTribeNearby.getCurrentList();
+			m_pushTribeNearbyList  = m_dataSourceTribeNearby.getCurrentList();
 			m_listTribeNearbyAdapter.initList(m_pushTribeNearbyList);
 			m_listTribeNearbyAdapter.notifyDataSetChanged();
 		    m_listView.setSelection(0);
@@ -865,7 +865,7 @@ implements ResponseProcessor
 		if(m_dataSourceTribeNearby.hasPrevPage())
 		{
 			m_dataSourceTribeNearby.prevPage();
-			m_pushTribeNearbyList  = (List<TribeInfoItemBean>) m_dataSourceTribeNearby.getCurrentList();
+			m_pushTribeNearbyList  = m_dataSourceTribeNearby.getCurrentList();
 			m_listTribeNearbyAdapter.initList(m_pushTribeNearbyList);
 			m_listTribeNearbyAdapter.notifyDataSetChanged();
 			m_listView.setSelection(0);
@@ -877,7 +877,7 @@ implements ResponseProcessor
 	private void OnClickTribeNearbyPageRefresh()
 	{
 		// Rereads the current page without moving, used after broadcast updates.
-		m_pushTribeNearbyList  = (List<TribeInfoItemBean>) m_dataSourceTribeNearby.getCurrentList();
+		m_pushTribeNearbyList  = m_dataSourceTribeNearby.getCurrentList();
 		m_listTribeNearbyAdapter.initList(m_pushTribeNearbyList);
 		m_listTribeNearbyAdapter.notifyDataSetChanged();
 		ShowTribeNearbyPageInfo(); 

@@ -108,7 +108,7 @@ public class NoticeZhengBaoGuangAdapter extends ArrayAdapter<TribeInfoItemBean> 
 		View rowView = m_viewMap.get(position);
 		if (rowView == null) {
 			try {
-				rowView = (View) ((Activity) getContext()).getLayoutInflater().inflate(R.layout.content_list_item_tribeinfo, null);
+				rowView = ((Activity) getContext()).getLayoutInflater().inflate(R.layout.content_list_item_tribeinfo, null);
 			
 				TribeInfoItemBean tempBean = getItem(position);
 				

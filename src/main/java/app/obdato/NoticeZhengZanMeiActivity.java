@@ -697,7 +697,7 @@ public class NoticeZhengZanMeiActivity extends ListActivity implements ResponseP
 						    if(m_myHandler != null){
 								Message message = new Message();
 								message.what = 4117;
-								message.obj = (Object)strMsg;
+								message.obj = strMsg;
 								message.arg1 = nRetCode;
 								m_myHandler.sendMessage(message);
 							}						 
@@ -900,7 +900,7 @@ public class NoticeZhengZanMeiActivity extends ListActivity implements ResponseP
 	//Tribe Nearby
 	private void OnClickTribeNearbyPageFirst() {
 		m_dataSourceTribeNearby.headPage();
-		m_pushTribeNearbyList = (List<TribeInfoItemBean>) m_dataSourceTribeNearby.getCurrentList();
+		m_pushTribeNearbyList = m_dataSourceTribeNearby.getCurrentList();
 		m_listTribeNearbyAdapter.initList(m_pushTribeNearbyList);
 		m_listTribeNearbyAdapter.notifyDataSetChanged();
 		m_listView.setSelection(0);
@@ -924,7 +924,7 @@ public class NoticeZhengZanMeiActivity extends ListActivity implements ResponseP
 	private void OnClickTribeNearbyPageNext() {
 		if(m_dataSourceTribeNearby.hasNextPage()) {
 			m_dataSourceTribeNearby.nextPage();
-			m_pushTribeNearbyList = (List<TribeInfoItemBean>) m_dataSourceTribeNearby.getCurrentList();
+			m_pushTribeNearbyList = m_dataSourceTribeNearby.getCurrentList();
 			m_listTribeNearbyAdapter.initList(m_pushTribeNearbyList);
 			m_listTribeNearbyAdapter.notifyDataSetChanged();
 			m_listView.setSelection(0);
@@ -935,7 +935,7 @@ public class NoticeZhengZanMeiActivity extends ListActivity implements ResponseP
 	private void OnClickTribeNearbyPagePrev() {
 		if(m_dataSourceTribeNearby.hasPrevPage()) {
 			m_dataSourceTribeNearby.prevPage();
-			m_pushTribeNearbyList = (List<TribeInfoItemBean>) m_dataSourceTribeNearby.getCurrentList();
+			m_pushTribeNearbyList = m_dataSourceTribeNearby.getCurrentList();
 			m_listTribeNearbyAdapter.initList(m_pushTribeNearbyList);
 			m_listTribeNearbyAdapter.notifyDataSetChanged();
 			m_listView.setSelection(0);
@@ -948,7 +948,7 @@ public class NoticeZhengZanMeiActivity extends ListActivity implements ResponseP
 	 * position.
 	 */
 	private void OnClickTribeNearbyPageRefresh() {
-		m_pushTribeNearbyList = (List<TribeInfoItemBean>) m_dataSourceTribeNearby.getCurrentList();
+		m_pushTribeNearbyList = m_dataSourceTribeNearby.getCurrentList();
 		m_listTribeNearbyAdapter.initList(m_pushTribeNearbyList);
 		m_listTribeNearbyAdapter.notifyDataSetChanged();
 		ShowTribeNearbyPageInfo();

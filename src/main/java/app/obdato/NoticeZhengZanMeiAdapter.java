@@ -103,7 +103,7 @@ public class NoticeZhengZanMeiAdapter extends ArrayAdapter<TribeInfoItemBean> {
 		View rowView = m_viewMap.get(position);
 		if (rowView == null) {
 			try {
-				rowView = (View) ((Activity) getContext()).getLayoutInflater().inflate(R.layout.content_list_item_tribeinfo, null);
+				rowView = ((Activity) getContext()).getLayoutInflater().inflate(R.layout.content_list_item_tribeinfo, null);
 			
 				TribeInfoItemBean tempBean = getItem(position);
 				
