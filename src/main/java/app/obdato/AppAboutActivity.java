@@ -68,7 +68,7 @@ public class AppAboutActivity extends Activity{
 		TextView temp =  (TextView)findViewById(R.id.app_name_version);
 		String strAppName = getResources().getString(R.string.app_name);
 		// Gives, for example, "<app_name>-1.50".
-		String strTemp = strAppName+"-"+"1.50";
+		String strTemp = strAppName+"-1.50";
 		temp.setText(strTemp);
 	}
 	

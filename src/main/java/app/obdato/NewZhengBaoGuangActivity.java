@@ -563,7 +563,6 @@ public class NewZhengBaoGuangActivity extends Activity  implements ResponseProce
 						{
 							// Starts a fresh bean with the same defaults as onCreate, so later
 							// edits do not change the object just stored.
-							m_tribeInfo = null;
 							m_tribeInfo = new TribeInfoItemBean();
 							m_tribeInfo.m_tribeinfo_jointype = 2;
 						}
@@ -637,8 +636,8 @@ public class NewZhengBaoGuangActivity extends Activity  implements ResponseProce
 				{
 				     // Calendar.MONTH is zero-based, hence the +1: a MONTH value of 0 shows as 1.
 				     // Numbers are not zero-padded, so a minute of 7 shows as "7".
-				     String strTemp = (mDateTimePicker.get(Calendar.YEAR)+ "/" +
-				      + (mDateTimePicker.get(Calendar.MONTH)+1) + "/" +
+				     String strTemp = (mDateTimePicker.get(Calendar.YEAR)+ "/"
+				      + (mDateTimePicker.get(Calendar.MONTH)+1) + "/"
 				      + mDateTimePicker.get(Calendar.DAY_OF_MONTH) + " ");
 				     if (mDateTimePicker.is24HourView())
 				     {
@@ -650,8 +649,6 @@ public class NewZhengBaoGuangActivity extends Activity  implements ResponseProce
 				        strTemp += (mDateTimePicker.get(Calendar.HOUR)+":"
 				      		+ mDateTimePicker.get(Calendar.MINUTE) + " ");
 				        strTemp += ((mDateTimePicker.get(Calendar.AM_PM) == 0) ? "AM" : "PM");
-				        int mHour = mDateTimePicker.get(Calendar.HOUR_OF_DAY) +
-				      		((mDateTimePicker.get(Calendar.AM_PM) == Calendar.AM) ? 0 : 12); 
 				     }
 				     	
 				     // The value is stored in milliseconds and turned into a UTC string only when

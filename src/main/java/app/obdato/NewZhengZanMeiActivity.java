@@ -476,20 +476,15 @@ public class NewZhengZanMeiActivity extends Activity implements ResponseProcesso
 				mDateTimePicker.clearFocus();
 				//政能量开始时间
 				if (timetype == 1){
-					String strTemp = "";
 					// MONTH is zero-based, so index 2 shows as 3; minutes are not padded, so 9:05
 					// shows as "9:5".
-					strTemp = mDateTimePicker.get(Calendar.YEAR) + "/" + (mDateTimePicker.get(Calendar.MONTH) + 1) + "/"
+					String strTemp = mDateTimePicker.get(Calendar.YEAR) + "/" + (mDateTimePicker.get(Calendar.MONTH) + 1) + "/"
 							 + mDateTimePicker.get(Calendar.DAY_OF_MONTH) + " ";
 					if (mDateTimePicker.is24HourView()) {
 						strTemp += mDateTimePicker.get(Calendar.HOUR_OF_DAY) + ":" + mDateTimePicker.get(Calendar.MINUTE);
 					} else {
 						strTemp += mDateTimePicker.get(Calendar.HOUR) + ":" + mDateTimePicker.get(Calendar.MINUTE) + " "
 								+ ((mDateTimePicker.get(Calendar.AM_PM) == Calendar.AM) ? "AM" : "PM");
-						int iHourOfDay = mDateTimePicker.get(Calendar.HOUR_OF_DAY);
-						if (mDateTimePicker.get(Calendar.AM_PM) == Calendar.PM) {
-							iHourOfDay = iHourOfDay + 12;
-						}
 					}
 					// The value sent is the picker's milliseconds, not the displayed text.
 					m_tribeInfo.m_tribeinfo_timestart = mDateTimePicker.getDateTimeMillis();
@@ -634,13 +629,12 @@ public class NewZhengZanMeiActivity extends Activity implements ResponseProcesso
                         				m_tribeInfo.m_create = dateTime;
                         				m_tribeInfo.m_update = dateTime;
                         				//本地创建政能量信息
-                					TribeInfoItemBean tuiyouItem = null;
-                					tuiyouItem = TuiTuiMainActivity.m_noticeDatabase.tribeinfo_getByTribeinfoID(m_tribeInfo.m_tribeinfo_tribe_id);
+                					TribeInfoItemBean tuiyouItem = TuiTuiMainActivity.m_noticeDatabase.tribeinfo_getByTribeinfoID(m_tribeInfo.m_tribeinfo_tribe_id);
                 					//如果旧信息存在，则更新政能量信息；否则，新增政能量信息
                 					if (tuiyouItem != null){
                 						TuiTuiMainActivity.m_noticeDatabase.tribeinfo_update(m_tribeInfo.m_tribeinfo_tribe_id, m_tribeInfo);
                 					} else {
-                						int iItem = (int)TuiTuiMainActivity.m_noticeDatabase.tribeinfo_create(m_tribeInfo);
+                						TuiTuiMainActivity.m_noticeDatabase.tribeinfo_create(m_tribeInfo);
                 					}
                 					//使用全局消息通知界面进行政能量展示
             					TuiTuiMainActivity.getInstance().sendcastForMsgUpdate(0, 2);
@@ -656,7 +650,6 @@ public class NewZhengZanMeiActivity extends Activity implements ResponseProcesso
         					//如果正常响应，清空页面
         					if (nRetCode == ConstantDef.SERVERCODE_ALL_OK){
         						//清理初始变量
-                				m_tribeInfo = null;
                 				m_tribeInfo = new TribeInfoItemBean();
                 				m_tribeInfo.m_tribeinfo_jointype = 2;
         					}

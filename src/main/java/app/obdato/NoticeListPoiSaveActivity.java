@@ -347,7 +347,7 @@ public class NoticeListPoiSaveActivity extends ListActivity implements ResponseP
                     }
                     else {
                         onerow.m_is_friend = tuiyoutype;
-                        int nTempNum = (int)TuiTuiMainActivity.m_noticeDatabase.tuiyou_create(onerow);
+                        TuiTuiMainActivity.m_noticeDatabase.tuiyou_create(onerow);
                     }
 
                 }

@@ -634,7 +634,7 @@ public class NoticeZhengZanMeiActivity extends ListActivity implements ResponseP
 							if(tuiyouItem != null){
 								TuiTuiMainActivity.m_noticeDatabase.tribeinfo_update(onerow.m_tribeinfo_tribe_id, onerow);
 							} else {
-								int newRowId = (int)TuiTuiMainActivity.m_noticeDatabase.tribeinfo_create(onerow);	
+								TuiTuiMainActivity.m_noticeDatabase.tribeinfo_create(onerow);	
 							}
 						}
 					}

@@ -20,7 +20,7 @@ public class TuiyouItemBean {
 	 */
 	public TuiyouItemBean(){
 		m_id 				= 0;
-		m_member_id 		= 0;;
+		m_member_id 		= 0;
 		m_member_nick 		= "";
 		m_member_icon 		= "";
 		m_member_intro 		= "";
