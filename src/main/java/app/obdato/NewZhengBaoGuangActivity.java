@@ -648,7 +648,7 @@ public class NewZhengBaoGuangActivity extends Activity  implements ResponseProce
 				     {  	
 				        strTemp += (mDateTimePicker.get(Calendar.HOUR)+":"
 				      		+ mDateTimePicker.get(Calendar.MINUTE) + " ");
-				        strTemp += ((mDateTimePicker.get(Calendar.AM_PM) == 0) ? "AM" : "PM");
+				        strTemp += ((mDateTimePicker.get(Calendar.AM_PM) == Calendar.AM) ? "AM" : "PM");
 				     }
 				     	
 				     // The value is stored in milliseconds and turned into a UTC string only when
@@ -759,8 +759,8 @@ public class NewZhengBaoGuangActivity extends Activity  implements ResponseProce
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data)
 	{
-		// Result code 0 (RESULT_CANCELED) leaves the current location as it is.
-		if ( resultCode == 0 )
+		// A cancelled pick leaves the current location as it is.
+		if ( resultCode == RESULT_CANCELED )
 		{
 			return;
 		}

@@ -231,7 +231,7 @@ implements ResponseProcessor
 		ConstantDef.SCREENHEIGHT = display.getHeight();
 		
 		//小屏幕时全屏显示
-		if(ConstantDef.SCREENHEIGHT<=320)
+		if(ConstantDef.SCREENHEIGHT<=ConstantDef.SCREENHEIGHT_LDPI)
 		{
 			getWindow().setFlags( 
 					WindowManager.LayoutParams.FLAG_FULLSCREEN, 
@@ -550,7 +550,7 @@ implements ResponseProcessor
 						nRetCode           = CommonFunc.getIntValue(loginStatus);
 						// Only status 200 parses the list; any other code keeps the failure
 						// message.
-						if(nRetCode==200)
+						if(nRetCode==ConstantDef.SERVERCODE_ALL_OK)
 						{
 							int nCount    = parserTribeNearby_json(jsonObject);
 							// A 200 response with no valid rows reports "no data" instead of
@@ -659,7 +659,7 @@ implements ResponseProcessor
 							strTitle += "-" + tempItem.m_tribeinfo_tel;
 						
 						//显示菜单
-						m_menuType      = 3;
+						m_menuType      = MENU_TYPE_TRIBE_NEARBY;
 						AlertDialog.Builder builder = new AlertDialog.Builder(this);
 						builder.setTitle(strTitle);
 						builder.setItems(R.array.pushtribe_popup_menu_tribe_nearby,new DialogInterface.OnClickListener() 

@@ -425,7 +425,7 @@ public class NoticeZhengZanMeiActivity extends ListActivity implements ResponseP
 		// ConstantDef.
 		ConstantDef.SCREENWIDTH = display.getWidth();
 		ConstantDef.SCREENHEIGHT = display.getHeight(); 
-		if(ConstantDef.SCREENHEIGHT <= 320) {	//针对240*320屏幕分辨率做特殊处理
+		if(ConstantDef.SCREENHEIGHT <= ConstantDef.SCREENHEIGHT_LDPI) {	//针对240*320屏幕分辨率做特殊处理
 			this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		}
 		
@@ -680,7 +680,7 @@ public class NoticeZhengZanMeiActivity extends ListActivity implements ResponseP
 								nRetCode = CommonFunc.getIntValue(loginStatus);
 								// Only status 200 stores rows. Any other code keeps the failure
 								// message, but that code is still passed on in arg1.
-								if(nRetCode == 200) {
+								if(nRetCode == ConstantDef.SERVERCODE_ALL_OK) {
 									int nCount = parserTribeNearby_json(jsonObject);
 									if(nCount <= 0) {
 										strMsg = getResources().getString(R.string.STRING_USER_GET_CONTENT_NODATA);
