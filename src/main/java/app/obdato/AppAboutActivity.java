@@ -65,11 +65,11 @@ public class AppAboutActivity extends Activity{
 		m_btnLeft.setOnClickListener(m_btnLeftClick);
 		m_btnMakeCall = (Button) findViewById(R.id.btnMakeCall);
 		m_btnMakeCall.setOnClickListener(m_btnMakeCallClick);
-		TextView temp =  (TextView)findViewById(R.id.app_name_version);
+		TextView textNameVersion =  (TextView)findViewById(R.id.app_name_version);
 		String strAppName = getResources().getString(R.string.app_name);
 		// Gives, for example, "<app_name>-1.50".
 		String strTemp = strAppName+"-1.50";
-		temp.setText(strTemp);
+		textNameVersion.setText(strTemp);
 	}
 	
 	protected void onDestroy() {

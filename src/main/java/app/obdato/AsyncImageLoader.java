@@ -72,7 +72,7 @@ public class AsyncImageLoader {
         	   callbackList.add(callback);  
      	       callbackCache.put(fileid, callbackList); 
         }
-		final Handler m_handler = new Handler() {
+		final Handler handler = new Handler() {
 			public void handleMessage(Message msg) {
 				ArrayList<ImageCallback> callbackList = callbackCache.get(fileid);   
 	            if(callbackList!=null){  
@@ -118,7 +118,7 @@ public class AsyncImageLoader {
                         nCode = 1;
 					}
 				}
-				m_handler.sendMessage(m_handler.obtainMessage(nCode, bitmap));
+				handler.sendMessage(handler.obtainMessage(nCode, bitmap));
 			}
 		}.start();
 		return null;

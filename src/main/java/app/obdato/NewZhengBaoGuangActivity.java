@@ -259,8 +259,8 @@ public class NewZhengBaoGuangActivity extends Activity  implements ResponseProce
     
     private DialogFenLeiZhaoPinSelect.OnFenLeiZhaoPinSelectListener mFenLeiSelectListener = new DialogFenLeiZhaoPinSelect.OnFenLeiZhaoPinSelectListener()
     {
-    	public void OnDiquSelectOk(int from, String admincode, int fenleiid,
-    			String lon, String lat, String diqutuijian, String xuanzediqu, String youname)
+    	public void OnDiquSelectOk(int from, String admincode, int userAdminCode,
+    			String lon, String lat, String strSheng, String strDi, String strXian)
     	{
     	
     	}
@@ -312,11 +312,11 @@ public class NewZhengBaoGuangActivity extends Activity  implements ResponseProce
 		m_isPopup = false;
 		RegistBroadcastListener();
 		
-		EditText	textView1	= (EditText) findViewById(R.id.titleContent);
-		textView1.setOnTouchListener(m_textTouchListener);
+		EditText	editTitle	= (EditText) findViewById(R.id.titleContent);
+		editTitle.setOnTouchListener(m_textTouchListener);
 		
-		EditText	textView2	= (EditText) findViewById(R.id.addressContent);
-		textView2.setOnTouchListener(m_textTouchListener);
+		EditText	editAddress	= (EditText) findViewById(R.id.addressContent);
+		editAddress.setOnTouchListener(m_textTouchListener);
 		
 		// 初始化控件
 		m_numberInput = (TextView) findViewById(R.id.textview_num_typed);
@@ -529,12 +529,12 @@ public class NewZhengBaoGuangActivity extends Activity  implements ResponseProce
 									m_tribeInfo.m_update = dateTime;
 									
 									// 添加信息到数据库
-									TribeInfoItemBean tuiyouItem = TuiTuiMainActivity.m_noticeDatabase
+									TribeInfoItemBean storedItem = TuiTuiMainActivity.m_noticeDatabase
 											.tribeinfo_getByTribeinfoID(m_tribeInfo.m_tribeinfo_tribe_id);
 									// Update if a row with this id already exists, otherwise
 									// insert. A repeated response therefore does not add a second
 									// row.
-									if (tuiyouItem != null)
+									if (storedItem != null)
 									{
 										TuiTuiMainActivity.m_noticeDatabase
 												.tribeinfo_update( m_tribeInfo.m_tribeinfo_tribe_id,

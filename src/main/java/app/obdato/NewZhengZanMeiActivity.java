@@ -185,7 +185,7 @@ public class NewZhengZanMeiActivity extends Activity implements ResponseProcesso
 	 */
 	@Override
 	public boolean onKeyUp(int keyCode, KeyEvent msg) {
-		boolean b = false;
+		boolean handle = false;
 		// Each Back release undoes one level: first the progress dialog, then the popup flag, and
 		// only then the page closes.
 		if(keyCode == KeyEvent.KEYCODE_BACK){
@@ -193,18 +193,18 @@ public class NewZhengZanMeiActivity extends Activity implements ResponseProcesso
 				m_proDialog.dismiss();
 				m_proDialog = null;
 				m_isPopup = false;
-				b = true;
+				handle = true;
 			} else if (m_isPopup == true){
 				m_isPopup = false;
-				b = true;
+				handle = true;
 			} else {
 				finish();
-				b = true;
+				handle = true;
 			}
 		}else{
-			b =  super.onKeyUp(keyCode, msg);
+			handle =  super.onKeyUp(keyCode, msg);
 		}
-		return b;
+		return handle;
 	}
 	
 	/**
@@ -609,19 +609,19 @@ public class NewZhengZanMeiActivity extends Activity implements ResponseProcesso
         					if (conn.getResponseData() != null && conn.getResponseData().length > 0){
         						//读入对象
                     			XML xml = KXMLparser.parser(conn.getResponseData());
-                    			XML temp = xml.find1stByName("loginstatus");
+                    			XML node = xml.find1stByName("loginstatus");
                     			// Only status text exactly "200" is taken as success; nRetCode is
                     			// parsed from it, so the handler's success path needs that to
                     			// equal ConstantDef.SERVERCODE_ALL_OK. In every other case
                     			// nRetCode stays 0.
-                    			if (temp != null && temp.getText().compareTo("200") == 0){
+                    			if (node != null && node.getText().compareTo("200") == 0){
                     				//响应数据的状态码
-                    				nRetCode = CommonFunc.getIntValue(temp.getText());
+                    				nRetCode = CommonFunc.getIntValue(node.getText());
                     				// The new post's id is read from the "nickname" element.
-                    				temp = xml.find1stByName("nickname");
-                    				if (temp != null){
+                    				node = xml.find1stByName("nickname");
+                    				if (node != null){
                     					//获取政能量信息的ID
-                    					String strTribeId = temp.getText();
+                    					String strTribeId = node.getText();
                     					//赋值给Bean
                     					m_tribeInfo.m_tribeinfo_tribe_id = CommonFunc.getIntValue(strTribeId);
                     					//获取现在的更新时间
@@ -629,9 +629,9 @@ public class NewZhengZanMeiActivity extends Activity implements ResponseProcesso
                         				m_tribeInfo.m_create = dateTime;
                         				m_tribeInfo.m_update = dateTime;
                         				//本地创建政能量信息
-                					TribeInfoItemBean tuiyouItem = TuiTuiMainActivity.m_noticeDatabase.tribeinfo_getByTribeinfoID(m_tribeInfo.m_tribeinfo_tribe_id);
+                					TribeInfoItemBean storedItem = TuiTuiMainActivity.m_noticeDatabase.tribeinfo_getByTribeinfoID(m_tribeInfo.m_tribeinfo_tribe_id);
                 					//如果旧信息存在，则更新政能量信息；否则，新增政能量信息
-                					if (tuiyouItem != null){
+                					if (storedItem != null){
                 						TuiTuiMainActivity.m_noticeDatabase.tribeinfo_update(m_tribeInfo.m_tribeinfo_tribe_id, m_tribeInfo);
                 					} else {
                 						TuiTuiMainActivity.m_noticeDatabase.tribeinfo_create(m_tribeInfo);
@@ -641,9 +641,9 @@ public class NewZhengZanMeiActivity extends Activity implements ResponseProcesso
                 				}
                     			} else {
                     				//失败信息
-                    				temp = xml.find1stByName("msg");
-                        			if (temp != null){
-                        				strMsg = temp.getText();
+                    				node = xml.find1stByName("msg");
+                        			if (node != null){
+                        				strMsg = node.getText();
                         			}
                     			}
         					}

@@ -393,7 +393,7 @@ public class NoticeListPoiSaveActivity extends ListActivity implements ResponseP
                 String action = intent.getAction();
 
                 if ("app.obdato.update_listview".equals(action)) {
-                    int clickPosition = intent.getIntExtra("pushmsgid", -1);
+                    int pushID = intent.getIntExtra("pushmsgid", -1);
                     int update_type = intent.getIntExtra("update_type", -1);
                     //检测是否是消息显示列表
                     if (m_nShowContentType == CONTENT_TYPE_MY_TUIYOU) {

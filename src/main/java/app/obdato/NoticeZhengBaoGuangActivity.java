@@ -470,8 +470,8 @@ implements ResponseProcessor
 							
 							// Insert-or-update keyed by tribe id, so repeated fetches do not
 							// duplicate rows.
-							TribeInfoItemBean tuiyouItem = TuiTuiMainActivity.m_noticeDatabase.tribeinfo_getByTribeinfoID(onerow.m_tribeinfo_tribe_id);
-							if(tuiyouItem!=null)
+							TribeInfoItemBean storedItem = TuiTuiMainActivity.m_noticeDatabase.tribeinfo_getByTribeinfoID(onerow.m_tribeinfo_tribe_id);
+							if(storedItem!=null)
 							{
 								TuiTuiMainActivity.m_noticeDatabase.tribeinfo_update(onerow.m_tribeinfo_tribe_id, onerow);
 							}

@@ -625,13 +625,13 @@ public class NoticeZhengZanMeiActivity extends ListActivity implements ResponseP
 				JSONArray itemList = CommonFunc.getNodeJSonArray(jsonObject, "tribe_list");
 				if(itemList != null){
 					for (int index = 0; index < itemList.length(); index++) {
-						JSONObject strTempObj = (JSONObject) itemList.get(index);
-						TribeInfoItemBean onerow = CommonFunc.parserTribeInfo_json(strTempObj);
+						JSONObject json = (JSONObject) itemList.get(index);
+						TribeInfoItemBean onerow = CommonFunc.parserTribeInfo_json(json);
 						if (onerow != null && onerow.m_tribeinfo_tribe_id > 0) {
 							nRealNum++;	
 							//check
-							TribeInfoItemBean tuiyouItem = TuiTuiMainActivity.m_noticeDatabase.tribeinfo_getByTribeinfoID(onerow.m_tribeinfo_tribe_id);
-							if(tuiyouItem != null){
+							TribeInfoItemBean storedItem = TuiTuiMainActivity.m_noticeDatabase.tribeinfo_getByTribeinfoID(onerow.m_tribeinfo_tribe_id);
+							if(storedItem != null){
 								TuiTuiMainActivity.m_noticeDatabase.tribeinfo_update(onerow.m_tribeinfo_tribe_id, onerow);
 							} else {
 								TuiTuiMainActivity.m_noticeDatabase.tribeinfo_create(onerow);	
