@@ -305,8 +305,8 @@ public class NoticeListPoiSaveActivity extends ListActivity implements ResponseP
         Toast toast = Toast.makeText(this, str, Toast.LENGTH_SHORT);
         toast.show();
     }
-    public void DisplayToast(int str){
-        Toast toast = Toast.makeText(this, str, Toast.LENGTH_SHORT);
+    public void DisplayToast(int resId){
+        Toast toast = Toast.makeText(this, resId, Toast.LENGTH_SHORT);
         toast.show();
     }
 

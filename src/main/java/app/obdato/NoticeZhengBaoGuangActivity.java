@@ -443,9 +443,9 @@ implements ResponseProcessor
 	}
 	
 	//提示
-	public void DisplayToast(int str)
+	public void DisplayToast(int resId)
 	{
-		Toast.makeText(this, str, Toast.LENGTH_SHORT).show();    
+		Toast.makeText(this, resId, Toast.LENGTH_SHORT).show();    
 	}
 
     //解析json

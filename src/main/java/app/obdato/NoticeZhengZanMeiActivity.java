@@ -606,9 +606,9 @@ public class NoticeZhengZanMeiActivity extends ListActivity implements ResponseP
 				Toast.LENGTH_SHORT).show();
 	}
 	
-	public void DisplayToast(int str) {
+	public void DisplayToast(int resId) {
 		Toast.makeText(this, 
-				str, 
+				resId, 
 				Toast.LENGTH_SHORT).show();
 	}
 	
